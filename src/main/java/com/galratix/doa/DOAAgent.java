@@ -169,6 +169,13 @@ public final class DOAAgent {
     }
 
     /**
+     * APIエンドポイントを取得
+     */
+    public String getBasicUrl() {
+        return BASIC_URL;
+    }
+
+    /**
      * SharedPreferencesから認証コードを取得
      */
     public String getAuthorizationCodeFromSharedPreferences() {
