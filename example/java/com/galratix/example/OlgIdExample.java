@@ -2,7 +2,6 @@ package com.galratix.example;
 
 import android.app.Activity;
 
-import com.galratix.android.sdk.olgid.app.auth.sandbox.DmmOlgIdSandboxLoginActivity;
 import com.galratix.stubs.SignInServer;
 import com.galratix.stubs.UnityHost;
 import com.galratix.unity.olgid.AndroidPlugin;
@@ -13,9 +12,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -92,79 +89,21 @@ public class OlgIdExample {
                     break;
                 case "login":
                     plugin.login(subject);
-                    onScreen(game, w);
+                    UnityHost.play(game, w[0], Arrays.copyOfRange(w, 2, w.length));
                     break;
                 case "registerUser":
                     plugin.registerUser(subject);
-                    onScreen(game, w);
+                    UnityHost.play(game, w[0], Arrays.copyOfRange(w, 2, w.length));
                     break;
                 case "registerProfile":
                     plugin.registerProfile(subject);
-                    onScreen(game, w);
+                    UnityHost.play(game, w[0], Arrays.copyOfRange(w, 2, w.length));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown call: " + line);
             }
             UnityHost.idleUntil(() -> UnityPlayer.messages.size() > sent);
             UnityHost.destroyFinished();
-        }
-    }
-
-    /** Plays the screen that the call opened through OlgIdProxyActivity, if it opened one. */
-    private static void onScreen(Activity game, String[] w) throws Exception {
-        Activity proxy = UnityHost.startNext(game);
-        if (proxy == null || proxy.isFinishing()) {
-            return;
-        }
-        UnityHost.Screen screen = UnityHost.startForResult(proxy);
-        Activity activity = screen.activity;
-        if (activity instanceof DmmOlgIdSandboxLoginActivity) {
-            UnityHost.signInSandbox(activity, w[2], w[3]);
-            UnityHost.idleUntil(() -> activity.isFinishing() || !UnityHost.dialogShowing());
-            finish(screen);
-            return;
-        }
-        UnityHost.awaitScreen(activity);
-        if (UnityHost.dialogShowing()) {
-            UnityHost.pressDialogButton();
-            screen.deliverResult();
-            return;
-        }
-        if (activity.isFinishing()) {
-            screen.deliverResult();
-            return;
-        }
-        String location = "registerProfile".equals(w[0])
-                ? UnityHost.submitPage(activity, Collections.singletonMap("nickname", w[2]))
-                : UnityHost.submitPage(activity, credentials(w[2], w[3]));
-        if (location == null) {
-            // フォームが再表示された(パスワード誤り等)ので、ユーザーは諦めてキャンセルする
-            screen.cancel();
-            return;
-        }
-        if ("registerUser".equals(w[0])) {
-            // 登録後、リダイレクトURIで開き直された画面がトークンを取得してゲームへ戻る。
-            // 元の登録画面は残るので、ユーザーは戻るボタンで閉じる
-            Activity reopened = UnityHost.startNext(activity);
-            UnityHost.idleUntil(reopened::isFinishing);
-            screen.cancel();
-            return;
-        }
-        screen.deliverResult();
-    }
-
-    private static Map<String, String> credentials(String loginId, String password) {
-        Map<String, String> typed = new HashMap<String, String>();
-        typed.put("login_id", loginId);
-        typed.put("password", password);
-        return typed;
-    }
-
-    private static void finish(UnityHost.Screen screen) {
-        if (screen.activity.isFinishing()) {
-            screen.deliverResult();
-        } else {
-            screen.cancel();
         }
     }
 }
