@@ -249,7 +249,7 @@ import org.xmlpull.v1.XmlPullParserException;
     private static String generateRedirectURLFromPackageName(Context context) {
         // パッケージ名からリダイレクトURIを作成
         StringBuffer sb = new StringBuffer(context.getPackageName().toLowerCase());
-        Matcher matcherRepalce = PATTERN_PACKAGE_REPLACE.matcher(sb);
+        Matcher matcherRepalce = PATTERN_PACKAGE_REPLACE.matcher(sb.toString());
         sb.setLength(0);
 
         while (matcherRepalce.find()) {

@@ -37,15 +37,6 @@ public class DmmOlgIdProfileRegisterFragment extends Fragment {
         mParent = parent;
     }
 
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        // 再生成された場合は setParent が呼ばれないため、ここで設定する
-        if (mParent == null && activity instanceof DmmOlgIdProfileRegisterWebViewActivity) {
-            mParent = (DmmOlgIdProfileRegisterWebViewActivity) activity;
-        }
-    }
-
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
