@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galratix.android.sdk.olgid.app.auth.sandbox.DmmOlgIdSandboxLoginActivity;
+import com.galratix.unity.olgid.OlgIdProxyActivity;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -272,8 +274,15 @@ public final class UnityHost {
      * into the form, presses the button and hands the result back, as Android and the user would.
      */
     public static void play(Activity game, String call, String... input) throws IOException {
-        Activity proxy = startNext(game);
-        if (proxy == null || proxy.isFinishing()) {
+        // Only an OlgIdProxyActivity is this call's: Robolectric keeps what earlier screens started
+        // (the sign-in screen, the launcher) in its list, and a call that opens no screen starts none
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        if (intent == null
+                || !new ComponentName(game, OlgIdProxyActivity.class).equals(intent.getComponent())) {
+            return;
+        }
+        Activity proxy = start(intent);
+        if (proxy.isFinishing()) {
             return;
         }
         Screen screen = startForResult(proxy);
