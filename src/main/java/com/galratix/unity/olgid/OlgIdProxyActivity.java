@@ -26,7 +26,7 @@ public class OlgIdProxyActivity extends Activity {
     static final String BUNDLE_KEY_CALLBACK = "d8857381-6a23-4400-8811-31bd85ba5e00";
     static final String BUNDLE_KEY_SUBJECT_ID = "39cc5176-10ba-4b88-9697-e158f29dc057";
 
-    // Set once onActivityResult has sent a callback, so that onDestroy does not send a second one.
+    // Set once a callback has been sent, so that onDestroy does not send a second one.
     private boolean hasCallbacked;
     private AndroidPlugin.UnityCallback callback;
     private int method;
@@ -175,8 +175,8 @@ public class OlgIdProxyActivity extends Activity {
         }
     }
 
-    // Reports an error when the SDK refuses to start its screen, then closes. hasCallbacked is not
-    // set here, so onDestroy will send a second, cancelled result.
+    // Reports an error when the SDK refuses to start its screen, then closes. hasCallbacked is set
+    // here too, so that onDestroy does not send a second, cancelled result.
     private void errorWhenStartingActivity() {
 
         final ResultMessage message = new ResultMessage();
@@ -185,6 +185,7 @@ public class OlgIdProxyActivity extends Activity {
         message.errorMessage = "Activityの起動に失敗しました, method: " + this.method;
 
         this.callback.onResult(message);
+        this.hasCallbacked = true;
 
         finish();
     }

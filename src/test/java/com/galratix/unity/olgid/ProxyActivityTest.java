@@ -80,6 +80,17 @@ public class ProxyActivityTest extends SdkTestBase {
     }
 
     @Test
+    public void refusedScreenIsAnsweredOnce() {
+        // Not signed in: the SDK refuses to open the profile screen.
+        plugin.registerProfile("profile");
+        JsonObject refused = send(() -> UnityHost.startNext(game));
+        assertEquals(ResultMessage.KIND_ERROR, kind(refused));
+        int sent = UnityPlayer.messages.size();
+        UnityHost.destroyFinished();
+        assertEquals(sent, UnityPlayer.messages.size());
+    }
+
+    @Test
     public void closedWithoutAResultReportsTheLoginState() throws IOException {
         plugin.login("gone");
         UnityHost.startNext(game).finish();
