@@ -17,14 +17,16 @@ public abstract class DmmOlgId {
     /** ログイン、または新規登録のActivityから返却されるステータスコード(NG) */
     public static final int RESULT_CODE_LOGIN_REGISTER_NG = 238499;
 	
-    /** ログイン、または新規登録のActivityが呼び出されているかどうかを判別するリクエストコード */
-    public static final int REQUEST_LOGIN_OR_REGISTER_USER_ACTIVITY = 975914;
+    /** ログイン、または新規登録のActivityが呼び出されているかどうかを判別するリクエストコード
+     * (FragmentActivity が受け付ける下位16ビットに収まる値) */
+    public static final int REQUEST_LOGIN_OR_REGISTER_USER_ACTIVITY = 58410;
 	
     /** 会員情報登録Activityから返却されるステータスコード(NG) */
     public static final int RESULT_CODE_REGISTER_PROFILE_NG = 570534;
     
-    /** 会員情報登録Activityが呼び出されているかどうかを判別するリクエストコード */
-    public static final int REQUEST_REGISTER_PROFILE_ACTIVITY = 374016;
+    /** 会員情報登録Activityが呼び出されているかどうかを判別するリクエストコード
+     * (FragmentActivity が受け付ける下位16ビットに収まる値) */
+    public static final int REQUEST_REGISTER_PROFILE_ACTIVITY = 46336;
 
     /** RESULT_CODE_REGISTER_PROFILE_NG のレスポンスコードに付き、
      * すでに会員登録済であったことを示すIntentのキー

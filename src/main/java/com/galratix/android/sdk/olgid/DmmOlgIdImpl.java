@@ -120,6 +120,8 @@ import org.xmlpull.v1.XmlPullParserException;
             map = parseConfigurationXml(parser);
         } catch (Exception e) {
             throw new DmmOlgIdInitializeException("Failed to parse Configuration XML.", e);
+        } finally {
+            parser.close();
         }
 
         initialize(context, map);
@@ -841,7 +843,7 @@ import org.xmlpull.v1.XmlPullParserException;
         // 仅在已登录且已发行内部会话时启动
         if (isLoggedIn() && mAuthAgent.isPublishedIntSession()) {
             Intent intent = new Intent(parent, DmmOlgIdProfileRegisterWebViewActivity.class);
-            parent.startActivityForResult(intent, 374016);
+            parent.startActivityForResult(intent, REQUEST_REGISTER_PROFILE_ACTIVITY);
             if (!isSandbox()) {
                 isSucceedLaunchActivity = true;
             } else {

@@ -75,11 +75,12 @@ public class DmmOlgIdAuthFragmentActivity extends DmmOlgIdBaseFragmentActivity i
         int fragmentType = intent.getIntExtra(FRAGMENT_TYPE, FRAGMENT_TYPE_LOGIN);
 
         Uri uri = intent.getData();
-        // When the Activity is reopened through the redirect URL, the register screen is forced.
+        // When the Activity is reopened through the redirect URL, the register screen is forced,
+        // until setFragment has written a type back into the Intent.
         // Only the scheme and host are compared; the path and query are ignored. A data URI with
         // no scheme or host would throw a NullPointerException here.
         final Uri redirectBaseUri = Uri.parse(DOAAgent.getInstance().getRedirectUrl());
-        if (uri != null && uri.getScheme().equals(redirectBaseUri.getScheme()) && uri.getHost().equals(redirectBaseUri.getHost())) {
+        if (uri != null && !intent.hasExtra(FRAGMENT_TYPE) && uri.getScheme().equals(redirectBaseUri.getScheme()) && uri.getHost().equals(redirectBaseUri.getHost())) {
             fragmentType = FRAGMENT_TYPE_REGISTER;
         }
 

@@ -109,8 +109,8 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 	};
 	
 	/**
-	 * Fields are set directly rather than through arguments, so after a configuration change a
-	 * recreated dialog has null title, body and key.
+	 * Fields are set directly rather than through arguments; they are kept in the saved state, so
+	 * a dialog recreated after a configuration change has the same title, body, key and code.
 	 */
 	static public class UserCheckErrorAlertFragment extends DialogFragment {
 		private String mTitle;
@@ -118,6 +118,26 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 		private String mKey;	
 		private Throwable mError;
 		private int mCode;
+		
+		@Override public void onCreate(final Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				mTitle = savedInstanceState.getString("title");
+				mBody = savedInstanceState.getString("body");
+				mKey = savedInstanceState.getString("key");
+				mError = (Throwable) savedInstanceState.getSerializable("error");
+				mCode = savedInstanceState.getInt("code");
+			}
+		}
+		
+		@Override public void onSaveInstanceState(final Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("title", mTitle);
+			outState.putString("body", mBody);
+			outState.putString("key", mKey);
+			outState.putSerializable("error", mError);
+			outState.putInt("code", mCode);
+		}
 		
 		@Override public @NonNull Dialog onCreateDialog(final Bundle savedInstanceState) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -191,7 +211,9 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 			final FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.add(getResources().getIdentifier("dmm_olgid_sdk_fragment_base", "id", getPackageName()), fragment, DmmOlgIdProfileRegisterFragment.class.getName());
 			transaction.show(fragment);
-			transaction.commit();
+			// The answer can arrive after the state is saved; onResume checks again and adds the
+			// form if it was lost.
+			transaction.commitAllowingStateLoss();
 		}
 	}
 	
@@ -206,7 +228,8 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 				alert.mBody = body;
 				alert.mKey = key;
 				alert.mCode = code;
-				alert.show(manager, alert.getClass().getName());
+				// The answer can arrive after the state is saved, where show() would throw.
+				manager.beginTransaction().add(alert, alert.getClass().getName()).commitAllowingStateLoss();
 			}
 		});
 	}
@@ -220,7 +243,7 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 				alert.mBody = body;
 				alert.mKey = key;
 				alert.mError = error;
-				alert.show(manager, alert.getClass().getName());
+				manager.beginTransaction().add(alert, alert.getClass().getName()).commitAllowingStateLoss();
 			}
 		});
 	}
@@ -290,10 +313,12 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
     @Override
     protected void onResume() {
     	// Running the check in onResume repeats it every time the activity returns to the
-    	// foreground.
+    	// foreground, unless an error dialog is still open.
     	super.onResume();
     	
-    	checkUser();
+    	if (getSupportFragmentManager().findFragmentByTag(UserCheckErrorAlertFragment.class.getName()) == null) {
+    		checkUser();
+    	}
     }
     
     @Override public void onBackPressed() {

@@ -275,7 +275,7 @@ public class DmmOlgIdSandboxLoginFragment extends Fragment {
      * ログイン情報を保存する.
      *
      * @param isSaveLoginInfo ログイン情報保存の有無 <br>
-     *                        [true: 保存][false: 保存しない(userId,passwordは無視される)]
+     *                        [true: 保存][false: 保存しない(保存済みのuserId,passwordも削除される)]
      * @param userId          ユーザID
      * @param password        パスワード
      */
@@ -290,6 +290,9 @@ public class DmmOlgIdSandboxLoginFragment extends Fragment {
             if (isSaveLoginInfo) {
                 editor.putString(Preference.Key.USER_ID, userId);
                 editor.putString(Preference.Key.PASSWORD, password);
+            } else {
+                editor.remove(Preference.Key.USER_ID);
+                editor.remove(Preference.Key.PASSWORD);
             }
 
             editor.commit();
