@@ -495,9 +495,10 @@ public final class DOAAgent {
      */
     public void updateAccessToken(ApiCallBack callBack, ApiDataParser parser, String refreshToken, String scope) {
 
-        // The saved expiration is in seconds; Long.parseLong throws on the empty default when no
-        // expiration was saved.
-        long expireTimeMillis = Long.parseLong(getAccessTokenExpiration()) * 1000L;
+        // The saved expiration is in seconds; with none saved (the empty default) the token
+        // counts as expired, so the refresh is sent.
+        String expiration = getAccessTokenExpiration();
+        long expireTimeMillis = StringUtils.isBlank(expiration) ? 0L : Long.parseLong(expiration) * 1000L;
         // Shifting now by one hour means a refresh is sent once less than an hour remains; e.g.
         // expiry 10:30 and now 9:45 gives 10:45, later than expiry, so it refreshes.
         Date currentDate = new Date(System.currentTimeMillis() + 3600000L);
@@ -601,8 +602,7 @@ public final class DOAAgent {
     }
 
     private void renewalCookie(String cookie, boolean isAdult) {
-        // A cookie string with one cookie and no ";" counts as absent and is not restored.
-        boolean exist = cookie != null && ( !"".equals(cookie) & cookie.indexOf(";") != -1);
+        boolean exist = cookie != null && !"".equals(cookie);
         if(exist) {
             String[] cookieList = cookie.split(";");
             for(String c :cookieList) {
@@ -629,7 +629,8 @@ public final class DOAAgent {
         // oAuth認証で取得した情報を全てクリアする
         saveAccessToken("");
         // Empty strings are saved rather than keys removed, matching the empty defaults of the
-        // getters; token type, scope and expiration are kept.
+        // getters; token type and scope are kept.
+        saveAccessTokenExpiration("");
         saveAuthorizationCode("");
         saveIdToken("");
         saveRefreshToken("");

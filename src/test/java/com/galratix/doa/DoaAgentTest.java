@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
@@ -30,6 +34,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class DoaAgentTest extends SdkTestBase {
@@ -133,6 +139,28 @@ public class DoaAgentTest extends SdkTestBase {
     }
 
     @Test
+    public void refreshWithoutTokensIsRefused() {
+        AndroidPlugin plugin = production();
+        DOAAgent agent = DOAAgent.getInstance();
+        FragmentActivity parent = parent();
+
+        // first run: no expiration has been saved yet
+        Listener first = new Listener();
+        agent.updateAccessToken(parent, first, null);
+        UnityHost.idleUntil(() -> first.succeeded != null || first.failed != null);
+        assertEquals("E210011", first.failed.getError().getErrorCode());
+
+        // signed out while alice's access token had two hours left
+        login(plugin, "alice@example.com", "alice-pass");
+        send(() -> plugin.logout("out"));
+        Listener out = new Listener();
+        agent.updateAccessToken(parent, out, null);
+        UnityHost.idleUntil(() -> out.succeeded != null || out.failed != null);
+        assertNull(out.succeeded);
+        assertEquals("E210011", out.failed.getError().getErrorCode());
+    }
+
+    @Test
     public void loginWebViewClientSkipsARepeatedCodeAndFollowsTheRegisterLink() throws IOException {
         AndroidPlugin plugin = production();
         plugin.login("login");
@@ -163,6 +191,35 @@ public class DoaAgentTest extends SdkTestBase {
         assertTrue(fragments.findFragmentByTag(TAG_REGISTER) instanceof RegisterFragment);
         assertNull(fragments.findFragmentByTag(TAG_LOGIN));
         assertFalse(auth.isFinishing());
+    }
+
+    @Test
+    public void authScreenKeepsItsScreenAcrossRotationAndResume() {
+        production();
+        // Rotated: the retained register fragment builds its dialog for the new activity.
+        Intent register = new Intent(game, DmmOlgIdAuthFragmentActivity.class).putExtra(
+                DmmOlgIdAuthFragmentActivity.FRAGMENT_TYPE, DmmOlgIdAuthFragmentActivity.FRAGMENT_TYPE_REGISTER);
+        ActivityController<DmmOlgIdAuthFragmentActivity> screen =
+                Robolectric.buildActivity(DmmOlgIdAuthFragmentActivity.class, register).setup();
+        UnityHost.awaitScreen(screen.get());
+        RegisterFragment fragment = (RegisterFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(TAG_REGISTER);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(fragment, screen.get().getSupportFragmentManager().findFragmentByTag(TAG_REGISTER));
+        assertSame(screen.get(), ((ContextWrapper) fragment.getProgressBar().getContext()).getBaseContext());
+
+        // Reopened by the redirect with a code the stand-in refuses: the error turns to the login
+        // screen, which stays when the screen is resumed.
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(REDIRECT_URL + "?code=unknown"));
+        ActivityController<DmmOlgIdAuthFragmentActivity> reopened =
+                Robolectric.buildActivity(DmmOlgIdAuthFragmentActivity.class, redirect).setup();
+        FragmentManager fragments = reopened.get().getSupportFragmentManager();
+        UnityHost.idleUntil(() -> fragments.findFragmentByTag(TAG_LOGIN) != null);
+        reopened.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragments.findFragmentByTag(TAG_LOGIN));
+        assertNull(fragments.findFragmentByTag(TAG_REGISTER));
     }
 
     @Test

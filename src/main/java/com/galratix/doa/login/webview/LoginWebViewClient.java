@@ -165,6 +165,7 @@ public class LoginWebViewClient extends WebViewClient {
                                 }
                                 // Token publishing is the first of two calls; the expiration
                                 // extension runs only after it succeeds.
+                                hasSent = true;
                                 agent.publishToken(new ApiCallBack() {
                                     @Override
                                     public void onSuccess(ApiResult info) {

@@ -3,6 +3,7 @@ package com.galratix.doa.register.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -244,7 +245,12 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onReceivedMailScheme(String url) {
                 Intent targetIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(targetIntent);
+                try {
+                    startActivity(targetIntent);
+                } catch (ActivityNotFoundException e) {
+                    // メールアプリが無い端末では何もしない
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -293,11 +299,28 @@ public class RegisterFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // A retained fragment is attached again to the activity recreated after a configuration
+        // change.
+        parentActivity = (FragmentActivity) activity;
         try {
             registerEventListener = (RegisterEventListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement RegisterEventListener");
+        }
+    }
+
+    /**
+     * The retained fragment outlives its activity on a configuration change, when onDestroy does
+     * not run: the dialog built for that activity goes with it, so onActivityCreated builds one
+     * for the next activity.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (progressBar != null) {
+            progressBar.dismiss();
+            progressBar = null;
         }
     }
 
@@ -327,6 +350,11 @@ public class RegisterFragment extends Fragment {
 
         setParams();
         FrameLayout fl = (FrameLayout) v.findViewById(getResources().getIdentifier("dmm_register_fragment_base", "id", getActivity().getPackageName()));
+        // The retained fragment comes here again after a configuration change: the WebView of the
+        // old activity is destroyed before it is replaced.
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new WebView(v.getContext()) {
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -392,8 +420,7 @@ public class RegisterFragment extends Fragment {
                 // not get it.
                 webView.loadUrl(tmpUrl, headers);
                 RegisterWebViewClient client = new RegisterWebViewClient(parentActivity);
-                // The dialog is kept between calls because setRetainInstance keeps this field
-                // across configuration changes.
+                // The dialog is kept between calls; onDetach drops it with its activity.
                 if (progressBar == null) {
                     progressBar = new ProgressDialog(parentActivity);
                     progressBar.setMessage(PROGRESSDIALOG_MSG);

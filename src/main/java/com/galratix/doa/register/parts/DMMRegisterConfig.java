@@ -39,7 +39,7 @@ public final class DMMRegisterConfig {
 
     public String getRegisterUrl(String parentId) {
 
-        String url = String.format(REGISTOR_ADDITION_FMT, baseRegistorBaseUrl());
+        String url = String.format(REGISTOR_MEMBER_FMT, baseRegistorBaseUrl());
         if (!StringUtils.isBlank(parentId)) {
             url = String.format("%s?client_id=%s", url, parentId);
         }
@@ -53,7 +53,7 @@ public final class DMMRegisterConfig {
 
     public String getRegisterAdditionUrl(String parentId) {
 
-        String url = String.format(REGISTOR_MEMBER_FMT, baseRegistorBaseUrl());
+        String url = String.format(REGISTOR_ADDITION_FMT, baseRegistorBaseUrl());
         if (!StringUtils.isBlank(parentId)) {
             url = String.format("%s?client_id=%s", url, parentId);
         }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.galratix.SdkTestBase;
 import com.galratix.android.sdk.olgid.DmmOlgId;
 import com.galratix.android.sdk.olgid.app.auth.DmmOlgIdAuthFragmentActivity;
 import com.galratix.doa.login.activity.DOALoginActivity;
+import com.galratix.doa.register.fragment.RegisterFragment;
+import com.galratix.doa.register.parts.DMMRegisterConfig;
 import com.galratix.stubs.UnityHost;
 
 import org.junit.Test;
@@ -38,6 +41,12 @@ public class ScreensTest extends SdkTestBase {
                 .putExtra(DmmOlgIdAuthFragmentActivity.FRAGMENT_TYPE, DmmOlgIdAuthFragmentActivity.FRAGMENT_TYPE_REGISTER);
         Activity registerScreen = UnityHost.start(register);
         assertEquals("会員登録", text(registerScreen, "dmm_olgid_sdk_fragment_activity_title"));
+        UnityHost.awaitScreen(registerScreen);
+        assertEquals("https://www.dmm.com/my/-/register/addition/?client_id=goddess-client",
+                shadowOf(((RegisterFragment) ((FragmentActivity) registerScreen).getSupportFragmentManager()
+                        .findFragmentByTag(DmmOlgIdAuthFragmentActivity.class.getName() + "#Register"))
+                        .getWebView()).getLastLoadedUrl());
+        assertEquals("https://www.dmm.com/my/-/register/", DMMRegisterConfig.getIntance(true).getRegisterUrl());
 
         Activity full = UnityHost.start(new Intent(game, DOALoginActivity.class));
         assertEquals("ログイン", text(full, "login_title"));
