@@ -122,8 +122,8 @@ public class OlgIdProxyActivity extends Activity {
                 }
                 break;
             // These two codes come from the SDK and are always treated as errors.
-            case 238499:
-            case 570534:
+            case DmmOlgId.RESULT_CODE_LOGIN_REGISTER_NG:
+            case DmmOlgId.RESULT_CODE_REGISTER_PROFILE_NG:
                 message.resultKind = ResultMessage.KIND_ERROR;
                 break;
             default:

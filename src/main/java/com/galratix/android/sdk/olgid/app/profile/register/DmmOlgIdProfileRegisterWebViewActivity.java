@@ -164,9 +164,10 @@ public class DmmOlgIdProfileRegisterWebViewActivity extends DmmOlgIdBaseFragment
 							result.putExtra(mKey, mCode);
 						}
 						// The 100 ms delay lets the dismiss finish before the activity closes; the
-						// result code 570534 is what callers must match, and the extra is keyed by
-						// mKey holding either the Throwable or the int code, never both.
-						activity.setResult(570534, result);
+						// result code RESULT_CODE_REGISTER_PROFILE_NG is what callers must match, and
+						// the extra is keyed by mKey holding either the Throwable or the int code,
+						// never both.
+						activity.setResult(DmmOlgId.RESULT_CODE_REGISTER_PROFILE_NG, result);
 						activity.finish();
 					} catch (final Throwable t) {
 					}
