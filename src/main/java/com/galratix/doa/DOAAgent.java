@@ -585,16 +585,16 @@ public final class DOAAgent {
         // Cookie sync is created again here so this works even if the constructor's instance was
         // dropped.
         CookieSyncManager.createInstance(context).startSync();
-        CookieManager cm2 = CookieManager.getInstance();
-        cm2.setAcceptCookie(true);
-        cm2.removeExpiredCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.removeExpiredCookie();
         CookieSyncManager.getInstance().sync();
         // Both domains' cookies are captured before removeAllCookie so the kept ones can be set
         // back.
-        String comCookie = cm2.getCookie("https://www.galratix.com");
-        String cojpCookie = cm2.getCookie("https://www.dmm.co.jp");
+        String comCookie = cookieManager.getCookie("https://www.galratix.com");
+        String cojpCookie = cookieManager.getCookie("https://www.dmm.co.jp");
 
-        cm2.removeAllCookie();
+        cookieManager.removeAllCookie();
         CookieSyncManager.getInstance().sync();
         // 認証関連以外のクッキーを再設定
         renewalCookie(comCookie, false);

@@ -269,13 +269,13 @@ public abstract class DmmOlgId {
      * OLG IDを取得します。
      * 呼び出した処理に対する応答はコールバックで通知します。
      * @param callback コールバック
-     * @param requestToken リクエストトークン
+     * @param isValidRedirectUri 結果通知先のコールバックURL
      */
-    public abstract void getOlgId(DmmGetOlgIdCallback callback, String requestToken);
+    public abstract void getOlgId(DmmGetOlgIdCallback callback, String isValidRedirectUri);
     /**
      * This has the same contract as the two-argument form, plus extra query parameters supplied as
      * a map.
      */
-    public abstract void getOlgId(DmmGetOlgIdCallback callback, String requestToken,
+    public abstract void getOlgId(DmmGetOlgIdCallback callback, String isValidRedirectUri,
             Map<String, String> optionalQueryMap);
 }

@@ -138,10 +138,10 @@ public class LoginWebViewClient extends WebViewClient {
                     if (!StringUtils.isBlank(newAccessCode)) {
                         // The saved code is compared with the new one so that the same redirect
                         // seen twice does not request a token twice.
-                        String oldAccessToken = agent.getAuthorizationCodeFromSharedPreferences();
-                        if (StringUtils.isBlank(oldAccessToken)) {
+                        String oldAccessCode = agent.getAuthorizationCodeFromSharedPreferences();
+                        if (StringUtils.isBlank(oldAccessCode)) {
                             agent.saveAuthorizationCode(newAccessCode);
-                        } else if (oldAccessToken.equals(newAccessCode)) {
+                        } else if (oldAccessCode.equals(newAccessCode)) {
                             // An unchanged code returns early and skips the token request
                             // entirely.
                             return false;

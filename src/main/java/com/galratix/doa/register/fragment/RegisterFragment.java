@@ -156,11 +156,11 @@ public class RegisterFragment extends Fragment {
                 }
             }
 
-            private void failed(String errorCode, String string) {
+            private void failed(String errorCode, String errorMessage) {
                 hideProgress();
                 String message;
-                if (!StringUtils.isBlank(string)) {
-                    message = string;
+                if (!StringUtils.isBlank(errorMessage)) {
+                    message = errorMessage;
                 } else {
                     message = ApiErrorEnum.E999999.getErrorMessage();
                 }
