@@ -255,8 +255,7 @@ public final class DOAAgent {
      * アクセストークンを取得。SharedPreferencesから取得。
      */
     public String getAccessToken() {
-        String accessToken = pref.getString("pref_key_access_token","");
-        return accessToken;
+        return pref.getString("pref_key_access_token","");
     }
 
     /**
@@ -270,8 +269,7 @@ public final class DOAAgent {
      * アクセストークンタイプを取得。SharedPreferencesから取得。
      */
     public String getAccessTokenType() {
-        String accessTokenType = pref.getString("pref_key_access_token_type","");
-        return accessTokenType;
+        return pref.getString("pref_key_access_token_type","");
     }
 
     /**
@@ -285,8 +283,7 @@ public final class DOAAgent {
      * アクセストークンの有効期限を取得。SharedPreferencesから取得。
      */
     public String getAccessTokenExpiration() {
-        String expirationTime = pref.getString("pref_key_access_token_expiration","");
-        return expirationTime;
+        return pref.getString("pref_key_access_token_expiration","");
     }
 
     /**
@@ -300,8 +297,7 @@ public final class DOAAgent {
      * アクセストークンのスコープを取得。SharedPreferencesから取得。
      */
     public String getAccessTokenScope() {
-        String scope = pref.getString("pref_key_access_token_scope","");
-        return scope;
+        return pref.getString("pref_key_access_token_scope","");
     }
 
     /**
@@ -315,8 +311,7 @@ public final class DOAAgent {
      * リフレッシュトークンを取得。SharedPreferencesから取得。
      */
     public String getRefreshToken() {
-        String refreshToken = pref.getString("pref_key_refresh_token","");
-        return refreshToken;
+        return pref.getString("pref_key_refresh_token","");
     }
 
     /**
@@ -330,8 +325,7 @@ public final class DOAAgent {
      * IDトークンを取得。SharedPreferencesから取得。
      */
     public String getIdToken() {
-        String idToken = pref.getString("pref_key_id_token","");
-        return idToken;
+        return pref.getString("pref_key_id_token","");
     }
 
     /**
@@ -345,8 +339,7 @@ public final class DOAAgent {
      * ユニーク IDを取得。SharedPreferencesから取得。
      */
     public String getUniqueId() {
-        String uniqueId = pref.getString("pref_key_unique_id","");
-        return uniqueId;
+        return pref.getString("pref_key_unique_id","");
     }
 
     /**
@@ -360,8 +353,7 @@ public final class DOAAgent {
      * セキュア IDを取得。SharedPreferencesから取得。
      */
     public String getSecureId() {
-        String secureId = pref.getString("pref_key_secure_id","");
-        return secureId;
+        return pref.getString("pref_key_secure_id","");
     }
 
     /**

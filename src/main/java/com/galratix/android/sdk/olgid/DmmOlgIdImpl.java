@@ -206,9 +206,7 @@ import org.xmlpull.v1.XmlPullParserException;
                 mDmmOlgIdSetting.getConsumerSecret());
         consumer.setSigningStrategy(new DmmSigningStrategy());
 
-        boolean isAllowSelfSignedCert = (mDmmOlgIdSetting.isProduction() && !isSandbox())
-                ? false
-                : true;
+        boolean isAllowSelfSignedCert = !(mDmmOlgIdSetting.isProduction() && !isSandbox());
 
         SSLSocketFactory socketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         if (isAllowSelfSignedCert) {
@@ -821,11 +819,7 @@ import org.xmlpull.v1.XmlPullParserException;
         // 已经登录,不重复发起登录请求
         if (!isLoggedIn()) {
             mAuthAgent.startRegisterActivity(parent);
-            if (!isSandbox()) {
-                isSucceedLaunchActivity = true;
-            } else {
-                isSucceedLaunchActivity = false;
-            }
+            isSucceedLaunchActivity = !isSandbox();
         }
 
         return isSucceedLaunchActivity;
@@ -844,11 +838,7 @@ import org.xmlpull.v1.XmlPullParserException;
         if (isLoggedIn() && mAuthAgent.isPublishedIntSession()) {
             Intent intent = new Intent(parent, DmmOlgIdProfileRegisterWebViewActivity.class);
             parent.startActivityForResult(intent, REQUEST_REGISTER_PROFILE_ACTIVITY);
-            if (!isSandbox()) {
-                isSucceedLaunchActivity = true;
-            } else {
-                isSucceedLaunchActivity = false;
-            }
+            isSucceedLaunchActivity = !isSandbox();
         }
 
         return isSucceedLaunchActivity;
@@ -893,12 +883,10 @@ import org.xmlpull.v1.XmlPullParserException;
     }
 
     private static DmmGetOlgIdCallback validateCallback(DmmGetOlgIdCallback cb) {
-        DmmGetOlgIdCallback ret = (cb == null) ?  EMPTY_OLGID_CALLBACK : cb;
-        return ret;
+        return (cb == null) ?  EMPTY_OLGID_CALLBACK : cb;
     }
 
     private static DmmOlgIdAccessTokenCallback validateCallback(DmmOlgIdAccessTokenCallback cb) {
-        DmmOlgIdAccessTokenCallback ret = (cb == null) ?  EMPTY_ACCESS_TOKEN_CALLBACK : cb;
-        return ret;
+        return (cb == null) ?  EMPTY_ACCESS_TOKEN_CALLBACK : cb;
     }
 }

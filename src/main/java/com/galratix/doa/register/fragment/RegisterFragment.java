@@ -123,7 +123,7 @@ public class RegisterFragment extends Fragment {
      * @return ApiCallBack instance
      */
     private ApiCallBack createAuthorizedFormCallBack() {
-        ApiCallBack callback = new ApiCallBack() {
+        return new ApiCallBack() {
 
             @Override
             public void onSuccess(ApiResult info) {
@@ -133,7 +133,6 @@ public class RegisterFragment extends Fragment {
                 // result of the AuthorizationBasicParser passed in onActivityCreated.
                 AuthorizationBasicEntity entity = (AuthorizationBasicEntity) info;
                 if (entity.getError() != null) {
-                    entity.getError();
                     failed(entity.getError().getErrorCode(), entity.getError().getErrorMessage());
                 } else if (!API_RESULT_OK_CODE.equals(entity.getResultCode())) {
                     // no error object here, so fall back to the default message
@@ -192,7 +191,6 @@ public class RegisterFragment extends Fragment {
                 }
             }
         };
-        return callback;
     }
 
 
@@ -234,12 +232,12 @@ public class RegisterFragment extends Fragment {
      * @return CustomEventListener instance
      */
     private CustomEventListener createCustomEvent() {
-        CustomEventListener customEventListener = new CustomEventListener() {
+        return new CustomEventListener() {
             @Override
             public void onReceivedError(String errorCode, String description, String failingUrl) {
                 // The caller's description is passed on, and the third argument is always the
                 // fixed E800000 message rather than the failing URL.
-                registerEventListener.onReceivedWebViewClientError(errorCode, description, String.format("%s", ApiErrorEnum.E800000.getErrorMessage()));
+                registerEventListener.onReceivedWebViewClientError(errorCode, description, ApiErrorEnum.E800000.getErrorMessage());
             }
 
             @Override
@@ -261,7 +259,6 @@ public class RegisterFragment extends Fragment {
                 ((RegisterEventListener) parentActivity).onLoginScreen();
             }
         };
-        return customEventListener;
     }
 
     public ProgressDialog getProgressBar() {
